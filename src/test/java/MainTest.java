@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -51,7 +52,7 @@ class MainTest {
     }
 
     private static int colourCount(BufferedImage image) {
-        return (int) java.util.stream.IntStream.range(0, image.getWidth() * image.getHeight())
+        return (int) IntStream.range(0, image.getWidth() * image.getHeight())
                 .map(i -> image.getRGB(i % image.getWidth(), i / image.getWidth())).distinct().count();
     }
 
