@@ -27,12 +27,11 @@ class MainTest {
     @TempDir
     Path work;
 
-    private Path input;
     private Path output;
     private String printed;
 
     private int run(String config, Map<String, String> inputFiles) throws IOException, InterruptedException {
-        input = Files.createDirectories(work.resolve("data/word_clouds/input_data"));
+        Path input = Files.createDirectories(work.resolve("data/word_clouds/input_data"));
         output = Files.createDirectories(work.resolve("data/word_clouds/output"));
         if (config != null)
             Files.writeString(input.resolve("word_cloud_data.txt"), config);
