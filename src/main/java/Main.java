@@ -23,7 +23,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -158,9 +157,7 @@ public class Main {
 
         // Dimensions are read as [width, height] in pixels.
         Dimension dimensions = new Dimension(tempDimensions.get(0).asInt(), tempDimensions.get(1).asInt());
-        // toArray() returns Object[], so Arrays.copyOf with Color[].class produces the typed array
-        // that ColorPalette needs.
-        ColorPalette colors = new ColorPalette(Arrays.copyOf(rawColors.toArray(), rawColors.size(), Color[].class));
+        ColorPalette colors = new ColorPalette(rawColors.toArray(new Color[0]));
 
         FontScalar fontScalar;
         // An unrecognised font_type falls back to linear scaling, the same as the default.
